@@ -1,0 +1,16 @@
+// Stand-in for Paper API 1.21 (EventHandler): marks a listener method for an event.
+package org.bukkit.event;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.METHOD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface EventHandler {
+    EventPriority priority() default EventPriority.NORMAL;
+
+    /** When true the handler is skipped for events already cancelled. */
+    boolean ignoreCancelled() default false;
+}

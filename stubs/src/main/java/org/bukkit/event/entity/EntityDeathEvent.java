@@ -1,0 +1,15 @@
+// Stand-in for Paper API 1.21 (EntityDeathEvent): only the members Nortenia calls.
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.LivingEntity;
+
+public class EntityDeathEvent extends EntityEvent {
+    public EntityDeathEvent(LivingEntity entity) {
+        super(entity);
+    }
+
+    @Override
+    public LivingEntity getEntity() {
+        return (LivingEntity) entity;
+    }
+}
