@@ -45,7 +45,7 @@ public final class ContractManager {
      */
     public Collection<Contract> contracts() {
         return contracts.values().stream()
-                .sorted(Comparator.comparingLong(Contract::createdAt).reversed())
+                .sorted(Comparator.<Contract>comparingLong(Contract::createdAt).reversed())
                 .toList();
     }
 
