@@ -1,6 +1,7 @@
 package org.nortenia.util;
 
 import net.kyori.adventure.text.Component;
+import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
 
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
@@ -49,6 +50,6 @@ public final class Messages {
      */
     public void broadcast(Component component) {
         plugin.getServer().getOnlinePlayers().forEach(player -> send(player, component));
-        plugin.getLogger().info(component.toString());
+        plugin.getLogger().info(PlainTextComponentSerializer.plainText().serialize(component));
     }
 }
