@@ -501,7 +501,8 @@ public final class MenuService {
             Texts.muted("Turns in resources or checks automatic progress.")
         )), (who, click) -> {
             plugin.contractManager().tryComplete(who, contract);
-            openContracts(who);
+            // A completed contract has opened the rating menu, which the list must not replace.
+            if (contract.status() != ContractStatus.COMPLETED) openContracts(who);
         });
         menu.set(24, Items.item(Material.EMERALD, Texts.bold("Giver Complete", "#41F0A4"), Texts.lore(
             Texts.muted("For construction and recruitment approval.")
