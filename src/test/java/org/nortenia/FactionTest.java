@@ -135,6 +135,9 @@ class FactionTest extends ConsoleTest {
         assertEquals("officer", faction("Wolves").roleKey(uuid("Bob")));
         out = run("Bob /f", "Bob click 12", "Bob click 10", "Bob click 13");
         assertHas(out, "Only the leader can alter the leader role.");
+        out = run("Bob /f", "Bob click 12", "Bob click 11", "Bob click 10");
+        assertHas(out, "Only the leader can alter the leader role.");
+        assertEquals("officer", faction("Wolves").roleKey(uuid("Bob")));
         out = run("Bob /f", "Bob click 12", "Bob shiftclick 10");
         assertHas(out, "The faction leader cannot be kicked.");
 

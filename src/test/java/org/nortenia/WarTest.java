@@ -37,6 +37,11 @@ class WarTest extends ConsoleTest {
 
         assertHas(run("Alice /f war herons LOOTING"), "Wolves declared a Looting war on Herons.");
         assertEquals(2, plugin().warManager().wars().size());
+
+        // With more factions than the rows above the wars hold, no war icon covers a faction.
+        for (int i = 10; i < 30; i++) found("P" + i, "F" + i);
+        assertHas(run("Alice /f", "Alice click 30"), "37: War DECLARED");
+        assertLacks(run("Alice click 37"), "menu: Declare War");
     }
 
     @Test

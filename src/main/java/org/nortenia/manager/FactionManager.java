@@ -348,8 +348,9 @@ public final class FactionManager {
             plugin.messages().error(actor, "That role does not exist.");
             return;
         }
-        // A non-leader with PROMOTE can change anyone's role except the leader's.
-        if (faction.isLeader(target) && !faction.isLeader(actor.getUniqueId())) {
+        // A non-leader with PROMOTE can change anyone's role except the leader's, and cannot hand
+        // out the leader role itself.
+        if ((faction.isLeader(target) || roleKey.equals("leader")) && !faction.isLeader(actor.getUniqueId())) {
             plugin.messages().error(actor, "Only the leader can alter the leader role.");
             return;
         }

@@ -326,7 +326,9 @@ public final class PlotManager {
         String b = biome.key().asString().toUpperCase(Locale.ROOT);
         double roll = random.nextDouble();
         if (b.contains("BADLANDS") && roll < 0.18D) return Material.GOLD_ORE;
-        if (b.contains("MOUNTAIN") && roll < 0.08D) return Material.EMERALD_ORE;
+        // No current biome key says "mountain": mountain biomes are the peaks, slopes, windswept
+        // hills, meadow and groves (the mangrove swamp is no grove).
+        if (b.matches(".*(PEAKS|SLOPES|WINDSWEPT|MEADOW|:GROVE|CHERRY_GROVE).*") && roll < 0.08D) return Material.EMERALD_ORE;
         if (roll < 0.025D) return Material.DIAMOND_ORE;
         if (roll < 0.07D) return Material.REDSTONE_ORE;
         if (roll < 0.11D) return Material.LAPIS_ORE;

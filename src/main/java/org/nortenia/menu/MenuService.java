@@ -346,11 +346,15 @@ public final class MenuService {
             Texts.muted(plugin.warManager().sessionActive() ? "Kills are currently worth points." : "Sessions start every configured interval."),
             Texts.label("Point target", Texts.text(String.valueOf(plugin.getConfig().getInt("war.points-to-win", 300)), "#FFD166"))
         )));
+        // Wars that have not ended take the last content row (37 to 43), so factions then keep to
+        // the first three rows and no war icon covers a faction's button.
+        boolean warsListed = plugin.warManager().wars().stream().anyMatch(war -> war.status() != WarStatus.ENDED);
+        int factionSlots = warsListed ? CONTENT_SLOTS.length - 7 : CONTENT_SLOTS.length;
         int slot = 0;
         for (Faction other : plugin.factionManager().factions()) {
             // The player's own faction is left out, and it does not consume a slot. Factions past
-            // the 28th content slot are skipped.
-            if (other.id().equals(own.get().id()) || slot >= CONTENT_SLOTS.length) {
+            // the last slot left for them are skipped.
+            if (other.id().equals(own.get().id()) || slot >= factionSlots) {
                 continue;
             }
             menu.set(CONTENT_SLOTS[slot++], Items.item(Material.RED_BANNER, Texts.bold(other.name(), "#FF5C7A"), Texts.lore(
@@ -471,14 +475,14 @@ public final class MenuService {
             }
             openContractBuilder(who);
         }));
-        // The prompt's fallback is the current duration in minutes. The cast to long happens
-        // before the multiply, so fractional minutes are dropped: "1.5" stores 60 seconds and
-        // "0.5" stores 0.
+        // The prompt's fallback is the current duration in minutes. Minutes are converted before
+        // rounding to whole seconds, so "1.5" stores 90 seconds and an invalid entry keeps the
+        // current duration.
         menu.set(31, Items.item(Material.CLOCK, Texts.bold("Set Duration", "#FFD166"), Texts.lore(
             Texts.label("Current", Texts.text((draft.durationSeconds() / 60L) + " minutes", "#F5FFF9"))
         )), (who, click) -> plugin.promptManager().prompt(who, Texts.text("Duration in minutes?", "#FFD166"), value -> {
             // Input is in minutes; stored duration is in seconds.
-            draft.durationSeconds((long) parseDouble(value, draft.durationSeconds() / 60.0D) * 60L);
+            draft.durationSeconds(Math.round(parseDouble(value, draft.durationSeconds() / 60.0D) * 60.0D));
             openContractBuilder(who);
         }));
         menu.set(40, Items.item(Material.LIME_DYE, Texts.bold("Publish", "#41F0A4"), Texts.lore(
