@@ -1,6 +1,5 @@
 package org.nortenia.command;
 
-import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.Optional;
@@ -62,7 +61,7 @@ public final class ContractCommand implements CommandExecutor, TabCompleter {
     public List<String> onTabComplete(CommandSender sender, Command command, String label, String[] args) {
         if (args.length == 1) return FactionCommand.matching(args[0], Stream.of("create", "bounty"));
         if (args.length == 2 && args[0].equalsIgnoreCase("create")) {
-            return FactionCommand.matching(args[1], Arrays.stream(ContractType.values()).map(type -> type.name().toLowerCase(Locale.ROOT)));
+            return FactionCommand.matching(args[1], FactionCommand.lowerCaseNames(ContractType.values()));
         }
         return List.of();
     }

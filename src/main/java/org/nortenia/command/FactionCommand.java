@@ -63,7 +63,7 @@ public final class FactionCommand implements CommandExecutor, TabCompleter {
     public List<String> onTabComplete(CommandSender sender, Command command, String label, String[] args) {
         if (args.length == 1) return matching(args[0], Stream.of("claim", "unclaim", "war"));
         if (args.length >= 3 && args[0].equalsIgnoreCase("war")) {
-            return matching(args[args.length - 1], Arrays.stream(WarType.values()).map(type -> type.name().toLowerCase(Locale.ROOT)));
+            return matching(args[args.length - 1], lowerCaseNames(WarType.values()));
         }
         return List.of();
     }
@@ -72,7 +72,14 @@ public final class FactionCommand implements CommandExecutor, TabCompleter {
      * Lower-case constant names joined by commas, as the commands accept them.
      */
     static String names(Enum<?>[] values) {
-        return String.join(", ", Arrays.stream(values).map(value -> value.name().toLowerCase(Locale.ROOT)).toList());
+        return String.join(", ", lowerCaseNames(values).toList());
+    }
+
+    /**
+     * The constants' names in lower case, as the commands accept and complete them.
+     */
+    static Stream<String> lowerCaseNames(Enum<?>[] values) {
+        return Arrays.stream(values).map(value -> value.name().toLowerCase(Locale.ROOT));
     }
 
     /**

@@ -10,6 +10,7 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.Random;
 import java.util.UUID;
+import java.util.regex.Pattern;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
@@ -33,6 +34,10 @@ import org.nortenia.model.RolePermission;
 import org.nortenia.util.Texts;
 
 public final class PlotManager {
+
+    // No current biome key says "mountain": mountain biomes are the peaks, slopes, windswept
+    // hills, meadow and groves (the mangrove swamp is no grove).
+    private static final Pattern MOUNTAIN_BIOME = Pattern.compile("PEAKS|SLOPES|WINDSWEPT|MEADOW|:GROVE|CHERRY_GROVE");
 
     private final NorteniaPlugin plugin;
     private final NamespacedKey plotToolKey;
@@ -326,9 +331,7 @@ public final class PlotManager {
         String b = biome.key().asString().toUpperCase(Locale.ROOT);
         double roll = random.nextDouble();
         if (b.contains("BADLANDS") && roll < 0.18D) return Material.GOLD_ORE;
-        // No current biome key says "mountain": mountain biomes are the peaks, slopes, windswept
-        // hills, meadow and groves (the mangrove swamp is no grove).
-        if (b.matches(".*(PEAKS|SLOPES|WINDSWEPT|MEADOW|:GROVE|CHERRY_GROVE).*") && roll < 0.08D) return Material.EMERALD_ORE;
+        if (MOUNTAIN_BIOME.matcher(b).find() && roll < 0.08D) return Material.EMERALD_ORE;
         if (roll < 0.025D) return Material.DIAMOND_ORE;
         if (roll < 0.07D) return Material.REDSTONE_ORE;
         if (roll < 0.11D) return Material.LAPIS_ORE;
