@@ -263,7 +263,7 @@ public final class FactionManager {
         // into one.
         invites.computeIfAbsent(target.getUniqueId(), ignored -> new HashSet<>()).add(faction.id());
         plugin.messages().success(inviter, "Invited " + target.getName() + " to " + faction.name() + ".");
-        plugin.messages().send(target, Texts.text(inviter.getName() + " invited you to join " + faction.name() + ". Open /f to accept.", "#FFD166"));
+        plugin.messages().send(target, Texts.text(inviter.getName() + " invited you to join " + faction.name() + ". Open /f to accept.", Texts.GOLD));
     }
 
     public Set<String> invites(Player player) {
@@ -487,15 +487,15 @@ public final class FactionManager {
         // Any existing roles are discarded first. Member role keys that no longer match a role
         // then resolve to nothing in roleFor.
         faction.roles().clear();
-        faction.roles().put("leader", new FactionRole("leader", "Leader", "#FFD166", false, EnumSet.allOf(RolePermission.class)));
-        faction.roles().put("officer", new FactionRole("officer", "Officer", "#7C5CFF", false, EnumSet.of(
+        faction.roles().put("leader", new FactionRole("leader", "Leader", Texts.GOLD, false, EnumSet.allOf(RolePermission.class)));
+        faction.roles().put("officer", new FactionRole("officer", "Officer", Texts.PURPLE, false, EnumSet.of(
                 RolePermission.INVITE, RolePermission.KICK, RolePermission.PROMOTE, RolePermission.MANAGE_CLAIMS,
                 RolePermission.MANAGE_BANK, RolePermission.DECLARE_WAR, RolePermission.MANAGE_PLOTS, RolePermission.MANAGE_CONTRACTS)));
         // Soldier is the only default role flagged military, and so the only one limited by
         // barracks capacity.
         faction.roles().put("soldier", new FactionRole("soldier", "Soldier", "#5CE1FF", true, EnumSet.of(RolePermission.MILITARY)));
-        faction.roles().put("member", new FactionRole("member", "Member", "#41F0A4", false, EnumSet.noneOf(RolePermission.class)));
-        faction.roles().put("recruit", new FactionRole("recruit", "Recruit", "#96A3B6", false, EnumSet.noneOf(RolePermission.class)));
+        faction.roles().put("member", new FactionRole("member", "Member", Texts.GREEN, false, EnumSet.noneOf(RolePermission.class)));
+        faction.roles().put("recruit", new FactionRole("recruit", "Recruit", Texts.MUTED, false, EnumSet.noneOf(RolePermission.class)));
     }
 
     // Keeps letters, digits, spaces, underscores and hyphens, then collapses runs of whitespace.

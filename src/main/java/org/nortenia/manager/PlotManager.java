@@ -88,10 +88,10 @@ public final class PlotManager {
         }
         ItemStack tool = new ItemStack(Material.BLAZE_ROD);
         ItemMeta meta = tool.getItemMeta();
-        meta.displayName(Texts.bold("Plot Tool", "#FFD166"));
+        meta.displayName(Texts.bold("Plot Tool", Texts.GOLD));
         meta.lore(Texts.lore(
                 Texts.muted("Click three corners inside faction claims."),
-                Texts.text("Corner 3 opens the plot type menu.", "#41F0A4")
+                Texts.text("Corner 3 opens the plot type menu.", Texts.GREEN)
         ));
         meta.getPersistentDataContainer().set(plotToolKey, PersistentDataType.BYTE, (byte)1);
         tool.setItemMeta(meta);
@@ -124,13 +124,13 @@ public final class PlotManager {
         if (!corners.isEmpty() && !corners.getFirst().world().equals(clicked.getWorld().getName())) corners.clear();
         corners.add(LocationData.block(clicked));
         if (corners.size() < 3) {
-            plugin.messages().send(player, Texts.text("Corner " + corners.size() + " selected. Select " + (3 - corners.size()) + " more.", "#41F0A4"));
+            plugin.messages().send(player, Texts.text("Corner " + corners.size() + " selected. Select " + (3 - corners.size()) + " more.", Texts.GREEN));
             return;
         }
         // The selection slides: a fourth click drops the oldest corner, so clicks 2, 3 and 4
         // become the kept three.
         if (corners.size() > 3) corners.subList(0, corners.size() - 3).clear();
-        plugin.messages().send(player, Texts.text("Three corners selected. Choose a plot type.", "#FFD166"));
+        plugin.messages().send(player, Texts.text("Three corners selected. Choose a plot type.", Texts.GOLD));
         plugin.menuService().openPlotType(player);
     }
 

@@ -128,7 +128,7 @@ public final class WarManager {
         }
         wars.put(war.id(), war);
         plugin.saveData();
-        plugin.messages().broadcast(Texts.text(attacker.name() + " declared a " + type.label() + " war on " + defender.name() + ".", "#FF5C7A"));
+        plugin.messages().broadcast(Texts.text(attacker.name() + " declared a " + type.label() + " war on " + defender.name() + ".", Texts.RED));
     }
 
     public void handleKill(Player killer, Player victim) {
@@ -154,7 +154,7 @@ public final class WarManager {
             }
             // Read on every kill, so a config change applies to the next point scored.
             int target = plugin.getConfig().getInt("war.points-to-win", 300);
-            plugin.messages().broadcast(Texts.text(killerFaction.get().name() + " scored in war: " + war.attackerPoints() + " - " + war.defenderPoints() + ".", "#FFD166"));
+            plugin.messages().broadcast(Texts.text(killerFaction.get().name() + " scored in war: " + war.attackerPoints() + " - " + war.defenderPoints() + ".", Texts.GOLD));
             if (war.attackerPoints() >= target || war.defenderPoints() >= target) {
                 // Ends the war at once. Its ENDED status then keeps endSession from settling it
                 // again.
@@ -200,7 +200,7 @@ public final class WarManager {
             }
         }
         plugin.saveData();
-        plugin.messages().broadcast(Texts.text("War session started. Every kill is +1 point for 15 minutes.", "#FF5C7A"));
+        plugin.messages().broadcast(Texts.text("War session started. Every kill is +1 point for 15 minutes.", Texts.RED));
     }
 
     private void endSession() {
@@ -223,7 +223,7 @@ public final class WarManager {
         // Computed from the current time, so a late tick does not pile up missed sessions.
         nextSessionStart = nextTopOfInterval();
         plugin.saveData();
-        plugin.messages().broadcast(Texts.text("War session ended. Next session is queued.", "#FFD166"));
+        plugin.messages().broadcast(Texts.text("War session ended. Next session is queued.", Texts.GOLD));
     }
 
     private void resolveWar(War war, String winnerId, boolean bySessionEnd) {
@@ -251,7 +251,7 @@ public final class WarManager {
         }
         plugin.saveData();
         String reason = bySessionEnd ? " by session score" : " by reaching the point target";
-        plugin.messages().broadcast(Texts.text(winner.name() + " won a " + war.type().label() + " war against " + loser.name() + reason + ".", "#FF5C7A"));
+        plugin.messages().broadcast(Texts.text(winner.name() + " won a " + war.type().label() + " war against " + loser.name() + reason + ".", Texts.RED));
     }
 
     private void annex(Faction winner, Faction loser) {

@@ -15,11 +15,10 @@ public final class Messages {
     }
 
     /**
-     * Rebuilt per call so the colors are read from config at send time; the fallbacks equal
-     * Texts.GREEN and Texts.MUTED.
+     * Rebuilt per call so the colors are read from config at send time.
      */
     public Component prefix() {
-        return Texts.bold("Nortenia", plugin.getConfig().getString("messages.primary", "#41F0A4")).append(Texts.text(" | ", plugin.getConfig().getString("messages.muted", "#96A3B6")));
+        return Texts.bold("Nortenia", plugin.getConfig().getString("messages.primary", Texts.GREEN)).append(Texts.text(" | ", plugin.getConfig().getString("messages.muted", Texts.MUTED)));
     }
 
     public void send(CommandSender sender, Component component) {
@@ -34,15 +33,15 @@ public final class Messages {
     }
 
     public void success(CommandSender sender, String text) {
-        send(sender, Texts.text(text, plugin.getConfig().getString("messages.primary", "#41F0A4")));
+        send(sender, Texts.text(text, plugin.getConfig().getString("messages.primary", Texts.GREEN)));
     }
 
     public void warn(CommandSender sender, String text) {
-        send(sender, Texts.text(text, plugin.getConfig().getString("messages.accent", "#FFD166")));
+        send(sender, Texts.text(text, plugin.getConfig().getString("messages.accent", Texts.GOLD)));
     }
 
     public void error(CommandSender sender, String text) {
-        send(sender, Texts.text(text, plugin.getConfig().getString("messages.danger", "#FF5C7A")));
+        send(sender, Texts.text(text, plugin.getConfig().getString("messages.danger", Texts.RED)));
     }
 
     /**
