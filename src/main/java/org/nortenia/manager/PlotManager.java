@@ -103,14 +103,14 @@ public final class PlotManager {
         Byte value = item.getItemMeta().getPersistentDataContainer().get(plotToolKey, PersistentDataType.BYTE);
         // The tool is recognised by its data tag alone, so a renamed tool still counts and an
         // untagged blaze rod does not.
-        return value != null && value == (byte)1;
+        return value != null && value == 1;
     }
 
     public void handleToolClick(Player player, Location clicked) {
-        Optional<Faction> fo = plugin.factionManager().faction(player);
-        if (fo.isEmpty()) { plugin.messages().error(player, "Join a faction before creating plots."); return; }
+        Optional<Faction> optionalFaction = plugin.factionManager().faction(player);
+        if (optionalFaction.isEmpty()) { plugin.messages().error(player, "Join a faction before creating plots."); return; }
         if (!plugin.factionManager().hasPermission(player, RolePermission.MANAGE_PLOTS)) { plugin.messages().error(player, "Your role cannot manage plots."); return; }
-        Faction faction = fo.get();
+        Faction faction = optionalFaction.get();
         String owner = plugin.factionManager().ownerAt(clicked).orElse(null);
         // An unclaimed block gives a null owner, which never equals the faction id, so corners in
         // the wild are rejected.
@@ -141,8 +141,8 @@ public final class PlotManager {
     public void clearSelection(Player player) { selections.remove(player.getUniqueId()); }
 
     public void createFromSelection(Player player, PlotType type) {
-        Optional<Faction> fo = plugin.factionManager().faction(player);
-        if (fo.isEmpty()) { plugin.messages().error(player, "Join a faction before creating plots."); return; }
+        Optional<Faction> optionalFaction = plugin.factionManager().faction(player);
+        if (optionalFaction.isEmpty()) { plugin.messages().error(player, "Join a faction before creating plots."); return; }
         List<LocationData> corners = selections.get(player.getUniqueId());
         if (corners == null || corners.size() < 3) { plugin.messages().error(player, "Select three plot corners with the Plot Tool first."); return; }
         String world = corners.getFirst().world();
@@ -155,7 +155,7 @@ public final class PlotManager {
         int maxX = corners.stream().mapToInt(c -> (int)c.x()).max().orElse(0);
         int maxY = corners.stream().mapToInt(c -> (int)c.y()).max().orElse(0);
         int maxZ = corners.stream().mapToInt(c -> (int)c.z()).max().orElse(0);
-        Faction faction = fo.get();
+        Faction faction = optionalFaction.get();
         // Shifting by 4 turns block coordinates into chunk coordinates, rounding down for
         // negatives (x = -1 gives chunk -1, x = 17 gives chunk 1). Every chunk the box touches
         // must belong to the faction, not just the clicked corners.
@@ -185,9 +185,9 @@ public final class PlotManager {
     }
 
     public void claimApartment(Player player) {
-        Optional<Faction> fo = plugin.factionManager().faction(player);
-        if (fo.isEmpty()) { plugin.messages().error(player, "Join a faction before claiming an apartment."); return; }
-        Faction faction = fo.get();
+        Optional<Faction> optionalFaction = plugin.factionManager().faction(player);
+        if (optionalFaction.isEmpty()) { plugin.messages().error(player, "Join a faction before claiming an apartment."); return; }
+        Faction faction = optionalFaction.get();
         Optional<Plot> target = plots.values().stream()
                 .filter(p -> p.type() == PlotType.APARTMENT)
                 .filter(p -> p.factionId().equals(faction.id()))
@@ -328,10 +328,10 @@ public final class PlotManager {
     private Material oreForBiome(Biome biome) {
         // The namespaced key is uppercased (for example "MINECRAFT:BADLANDS"), so any biome whose
         // key contains the word matches.
-        String b = biome.key().asString().toUpperCase(Locale.ROOT);
+        String biomeKey = biome.key().asString().toUpperCase(Locale.ROOT);
         double roll = random.nextDouble();
-        if (b.contains("BADLANDS") && roll < 0.18D) return Material.GOLD_ORE;
-        if (MOUNTAIN_BIOME.matcher(b).find() && roll < 0.08D) return Material.EMERALD_ORE;
+        if (biomeKey.contains("BADLANDS") && roll < 0.18D) return Material.GOLD_ORE;
+        if (MOUNTAIN_BIOME.matcher(biomeKey).find() && roll < 0.08D) return Material.EMERALD_ORE;
         if (roll < 0.025D) return Material.DIAMOND_ORE;
         if (roll < 0.07D) return Material.REDSTONE_ORE;
         if (roll < 0.11D) return Material.LAPIS_ORE;
@@ -344,14 +344,14 @@ public final class PlotManager {
     private Material saplingForBiome(Biome biome) {
         // The first matching substring wins, so the order of these checks decides biomes whose
         // keys contain more than one of the words.
-        String b = biome.key().asString().toUpperCase(Locale.ROOT);
-        if (b.contains("JUNGLE")) return Material.JUNGLE_SAPLING;
-        if (b.contains("TAIGA")) return Material.SPRUCE_SAPLING;
-        if (b.contains("BIRCH")) return Material.BIRCH_SAPLING;
-        if (b.contains("SAVANNA")) return Material.ACACIA_SAPLING;
-        if (b.contains("DARK")) return Material.DARK_OAK_SAPLING;
-        if (b.contains("CHERRY")) return Material.CHERRY_SAPLING;
-        if (b.contains("MANGROVE")) return Material.MANGROVE_PROPAGULE;
+        String biomeKey = biome.key().asString().toUpperCase(Locale.ROOT);
+        if (biomeKey.contains("JUNGLE")) return Material.JUNGLE_SAPLING;
+        if (biomeKey.contains("TAIGA")) return Material.SPRUCE_SAPLING;
+        if (biomeKey.contains("BIRCH")) return Material.BIRCH_SAPLING;
+        if (biomeKey.contains("SAVANNA")) return Material.ACACIA_SAPLING;
+        if (biomeKey.contains("DARK")) return Material.DARK_OAK_SAPLING;
+        if (biomeKey.contains("CHERRY")) return Material.CHERRY_SAPLING;
+        if (biomeKey.contains("MANGROVE")) return Material.MANGROVE_PROPAGULE;
         return Material.OAK_SAPLING;
     }
 
