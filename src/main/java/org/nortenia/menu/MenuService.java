@@ -157,7 +157,7 @@ public final class MenuService {
         Faction own = faction.get();
         Menu menu = new Menu(54, Texts.bold("Roles", Texts.PURPLE)).border();
         int slot = 0;
-        for (UUID id : own.membersSorted()) {
+        for (UUID id : own.memberList()) {
             if (slot >= CONTENT_SLOTS.length) {
                 break;
             }

@@ -94,10 +94,9 @@ public final class Faction {
     }
 
     /**
-     * Returns a copy in membership insertion order. No sorting is applied, and changes to the copy
-     * don't touch members.
+     * Returns a copy in membership insertion order, so changes to the copy don't touch members.
      */
-    public List<UUID> membersSorted() {
+    public List<UUID> memberList() {
         return new ArrayList<>(members);
     }
 }
